@@ -51,9 +51,11 @@ public class BrooklynTransitManageFavoriteLocationsActivity extends Activity {
 	private ArrayList<String[]> allstrings=new ArrayList<String[]>(); 
 	/**
 	 * preptaskflag is set to 1 only at the end of PrepareTaskData.doInBackground and is never
-	 * reset. A fresh activity instance after each restart starts again at 0.
+	 * reset. A fresh activity instance after each restart starts again at 0. It is volatile so
+	 * that the click handlers' wait sees the background thread's write.
 	 */
-	private int preptaskflag=0,SelId;
+	private volatile int preptaskflag=0;
+	private int SelId;
 	/**
 	 * maxpid holds the id of the last row read and is passed back as the paging key for the next
 	 * batch. tagguiindex is the table position of the row being added; prevtagguiindex is where
