@@ -115,12 +115,14 @@ final class Screens {
 		return table.getChildAt(index).findViewById(id);
 	}
 
-	/** The text of every shown TextView under view, one a line, trimmed. */
+	/** The text of every shown TextView under view that has some, one a line, trimmed. */
 	static String texts(View view) {
 		if (view.getVisibility() != View.VISIBLE)
 			return "";
-		if (view instanceof TextView)
-			return ((TextView) view).getText().toString().trim() + "\n";
+		if (view instanceof TextView) {
+			String text = ((TextView) view).getText().toString().trim();
+			return text.isEmpty() ? "" : text + "\n";
+		}
 		StringBuilder all = new StringBuilder();
 		if (view instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
