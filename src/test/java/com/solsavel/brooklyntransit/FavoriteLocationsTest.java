@@ -15,26 +15,13 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TableLayout;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
 
-@RunWith(RobolectricTestRunner.class)
-public class FavoriteLocationsTest {
-
-	private ActivityController<? extends Activity> main;
-
-	@After
-	public void closeMain() {
-		if (main != null)
-			main.pause().stop().destroy();
-	}
+public class FavoriteLocationsTest extends AppTest {
 
 	static void save(String... names) {
 		BrooklynTransitDbUtilities db = new BrooklynTransitDbUtilities(Screens.app());

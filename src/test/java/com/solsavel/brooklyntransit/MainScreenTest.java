@@ -17,24 +17,11 @@ import android.view.Menu;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-@RunWith(RobolectricTestRunner.class)
-public class MainScreenTest {
-
-	private ActivityController<? extends Activity> main;
-
-	@After
-	public void closeMain() {
-		if (main != null)
-			main.pause().stop().destroy();
-	}
+public class MainScreenTest extends AppTest {
 
 	@Test
 	public void launchShowsTheMessageBoardItsIconsAndTheMenuIcon() throws Exception {

@@ -17,25 +17,12 @@ import android.widget.EditText;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import feedstandin.TransitFeedStandIn;
 
-@RunWith(RobolectricTestRunner.class)
-public class ProximityAlertTest {
-
-	private ActivityController<? extends Activity> main;
-
-	@After
-	public void closeMain() {
-		if (main != null)
-			main.pause().stop().destroy();
-	}
+public class ProximityAlertTest extends AppTest {
 
 	/** The alert that the location service holds, as the app handed it to addProximityAlert. */
 	private static PendingIntent alert() {

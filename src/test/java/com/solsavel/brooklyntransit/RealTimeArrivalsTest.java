@@ -9,25 +9,12 @@ import android.widget.EditText;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import feedstandin.TransitFeedStandIn;
 
-@RunWith(RobolectricTestRunner.class)
-public class RealTimeArrivalsTest {
-
-	private ActivityController<? extends Activity> main;
-
-	@After
-	public void closeMain() {
-		if (main != null)
-			main.pause().stop().destroy();
-	}
+public class RealTimeArrivalsTest extends AppTest {
 
 	private Activity realTimeRouteList() throws Exception {
 		main = Screens.launch();

@@ -12,23 +12,10 @@ import android.widget.Spinner;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class RouteSchedulesTest {
-
-	private ActivityController<? extends Activity> main;
-
-	@After
-	public void closeMain() {
-		if (main != null)
-			main.pause().stop().destroy();
-	}
+public class RouteSchedulesTest extends AppTest {
 
 	private static String spinner(Activity activity, int id) {
 		Spinner spinner = (Spinner) activity.findViewById(id);

@@ -1,0 +1,21 @@
+package com.solsavel.brooklyntransit;
+
+import android.app.Activity;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/** A test that may launch the app: its main screen is closed afterwards, which ends its message thread. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+	protected ActivityController<? extends Activity> main;
+
+	@After
+	public void closeMain() {
+		if (main != null)
+			main.pause().stop().destroy();
+	}
+}
