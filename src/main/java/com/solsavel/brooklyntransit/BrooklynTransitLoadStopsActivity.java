@@ -146,11 +146,15 @@ public class BrooklynTransitLoadStopsActivity extends Activity{
 		}
 		catch(Exception e)
 		{
+			// A short or empty page ends here, and its cursor and the database are closed as after
+			// a full one.
+			if(curstoploc!=null)
+				curstoploc.close();
+			dbnew.close();
 			// Only a page with no rows at all shows the message; a short page keeps the rows it
 			// already added.
 			if(k==0)
 			{
-				dbnew.close();
 				Toast.makeText(getApplicationContext(), "No Stop Locations to load", Toast.LENGTH_SHORT).show();
 			}
 		}
@@ -223,9 +227,11 @@ public class BrooklynTransitLoadStopsActivity extends Activity{
 				}
 				catch(Exception e)
 				{
+					if(curstoploc!=null)
+						curstoploc.close();
+					dbnew.close();
 					if(k==0)
 					{
-						dbnew.close();
 						Toast.makeText(getApplicationContext(), "No Stop Locations to load", Toast.LENGTH_SHORT).show();
 					}
 				}
@@ -367,8 +373,8 @@ public class BrooklynTransitLoadStopsActivity extends Activity{
 		
 		@Override
   	  	protected String doInBackground(Void... params) {
-			// All failures are swallowed and task stays "Success", so the arrivals screen opens
-			// whether or not the prediction fetch worked.
+			// A failed fetch returns "Failure", and onPostExecute then says so and keeps this
+			// screen instead of opening the arrivals screen.
 			try{
 				try
 				{
@@ -379,7 +385,7 @@ public class BrooklynTransitLoadStopsActivity extends Activity{
 				catch(Exception e)
 				{					
 					e.printStackTrace();
-					
+					task="Failure";
 				}
 				
 			}
@@ -401,7 +407,11 @@ public class BrooklynTransitLoadStopsActivity extends Activity{
   	 		if (this.activityref.dialog.isShowing()) {
 				this.activityref.dialog.dismiss();
 			}
-  	   	 	
+  	   	 	if(result.equals("Failure"))
+  	   	 	{
+  	   	 		Toast.makeText(getApplicationContext(), "Failed to load arrivals data", Toast.LENGTH_SHORT).show();
+  	   	 		return;
+  	   	 	}
   	   	 	Intent i=new Intent("com.solsavel.BrooklynTransitArrivalsActivity");
   	   	 	i.putExtra("RouteTag", RouteTag);
   	   	 	i.putExtra("RouteName", RouteName);
@@ -435,7 +445,7 @@ public class BrooklynTransitLoadStopsActivity extends Activity{
 		
 		@Override
   	  	protected String doInBackground(Void... params) {
-			// Failures are swallowed here too, so onPostExecute always navigates by ActivityFlag.
+			// A failure returns "Failure" here too, and onPostExecute then opens no screen.
 			try{
 				try
 				{
@@ -446,7 +456,7 @@ public class BrooklynTransitLoadStopsActivity extends Activity{
 				catch(Exception e)
 				{					
 					e.printStackTrace();
-					
+					task="Failure";
 				}
 				
 			}
@@ -468,6 +478,11 @@ public class BrooklynTransitLoadStopsActivity extends Activity{
   	 		if (this.activityref.dialog.isShowing()) {
 				this.activityref.dialog.dismiss();
 			}
+  	   	 	if(result.equals("Failure"))
+  	   	 	{
+  	   	 		Toast.makeText(getApplicationContext(), "Failed to load route list", Toast.LENGTH_SHORT).show();
+  	   	 		return;
+  	   	 	}
   	   	 	Intent i;
   	   	 	if(ActivityFlag==0)
   	   	 	{
@@ -521,7 +536,7 @@ public class BrooklynTransitLoadStopsActivity extends Activity{
 				catch(Exception e)
 				{					
 					e.printStackTrace();
-					
+					task="Failure";
 				}
 				
 			}
@@ -543,7 +558,11 @@ public class BrooklynTransitLoadStopsActivity extends Activity{
   	 		if (this.activityref.dialog.isShowing()) {
 				this.activityref.dialog.dismiss();
 			}
-  	   	 			
+  	 		if(result.equals("Failure"))
+  	 		{
+  	 			Toast.makeText(getApplicationContext(), "Failed to draw route map", Toast.LENGTH_SHORT).show();
+  	 			return;
+  	 		}
   	 		Intent i=new Intent("com.solsavel.BrooklynTransitRealTimeRouteMapActivity");
   	 		i.putExtra("RouteTag", RouteTag);
   	 		startActivity(i);

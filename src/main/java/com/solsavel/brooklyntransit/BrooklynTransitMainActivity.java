@@ -55,6 +55,7 @@ public class BrooklynTransitMainActivity extends Activity{
 	private String RouteTag;
 	private String RouteName;
 	private Thread updateUIThread;
+	private Runnable updateUIRunnable;
 	private String BulletinBody;
 	private TextView tvfiller1,tvfiller;
 	
@@ -105,7 +106,7 @@ public class BrooklynTransitMainActivity extends Activity{
       };
        
       // cycles through the routes, showing each route's message every 8 seconds
-      updateUIThread = new Thread( new Runnable(){
+      updateUIThread = new Thread( updateUIRunnable = new Runnable(){
           public void run() {
           // The loop is steered by gvref.InitializeMessage: 0 means routes are not ready yet, so
           // the thread spins without work. 1 is set by PrepareMessageRoutes.onPostExecute and
@@ -184,7 +185,7 @@ public class BrooklynTransitMainActivity extends Activity{
     		
 			public void onClick(View v) {
 				String DisclaimerText ="Application user will have full privileges for saving and managing geo locations of his or her favorite places.Therefore, user will be solely accountable for the confidentiality and maintenance of such data.Under no circumstances, can any third party or the developer, be held responsible for any damage arising out of theft or loss of such geo location data.";
-				if(criteria!=null){					
+				if(ServiceProvider!=null){					
 					AlertDialog.Builder alertDialog = new AlertDialog.Builder(BrooklynTransitMainActivity.this);
 					alertDialog.setTitle("DISCLAIMER:Save Current Location");
 		            alertDialog.setMessage(DisclaimerText);
@@ -234,6 +235,16 @@ public class BrooklynTransitMainActivity extends Activity{
  
     }
     
+    public void onRestart(){
+    	super.onRestart();
+    	// onStop ended the message thread: as in onCreate, the routes are loaded again and a new
+    	// thread cycles through them.
+    	gvref.InitializeMessage = 0;
+    	new PrepareMessageRoutes(BrooklynTransitMainActivity.this).execute();
+    	updateUIThread = new Thread(updateUIRunnable);
+    	updateUIThread.start();
+    }
+    
     public void onPause(){
     	super.onPause();    	 
     	// Location updates are dropped whenever the screen leaves the foreground, so a pending
@@ -256,7 +267,7 @@ public class BrooklynTransitMainActivity extends Activity{
     }
     
     public void onStop(){
-    	super.onPause();
+    	super.onStop();
     	lm.removeUpdates(locationListener);
     	gvref.InitializeMessage = 2;
     	try{
@@ -446,10 +457,10 @@ public class BrooklynTransitMainActivity extends Activity{
 					 new BrooklynTransitFeedUtilities(dbnew,gvref).RoutesWrapper(null);
 				}catch(Exception e){
 					e.printStackTrace();
+					// onPostExecute then closes the dialog, says so and opens no screen.
+					this.task = "Failure";
 					}
 				}catch(Throwable t){}
-					// This always returns "Success" because failures are only logged, so
-					// onPostExecute always closes the dialog and navigates.
 					return this.task;
 	     }
 	   
@@ -460,6 +471,10 @@ public class BrooklynTransitMainActivity extends Activity{
 	    protected void onPostExecute(String result)
 	    {
 	    	if(activityref.dialog.isShowing()){activityref.dialog.dismiss();}
+	      if(result.equals("Failure")){
+	    	Toast.makeText(getApplicationContext(), "Failed to load route list", Toast.LENGTH_SHORT).show();
+	    	return;
+	      }
 	      
 	      if(ActivityFlag == 0)
 	      {

@@ -124,10 +124,14 @@ public class BrooklynTransitManageFavoriteLocationsActivity extends Activity {
         	dbnew.close();
     	}
         catch(Exception e){
+    		// A short or empty batch ends here, and its cursor and the database are closed as after
+    		// a full one.
+    		if(curfavloc!=null)
+    			curfavloc.close();
+    		dbnew.close();
     		// An exception on the first row means nothing was loaded, so the user is told the list
     		// is empty.
     		if(loaded==0){
-    			dbnew.close();
     			Toast.makeText(getApplicationContext(), "No Favorite Locations to load", Toast.LENGTH_SHORT).show();
     		}
         }
@@ -212,8 +216,10 @@ public class BrooklynTransitManageFavoriteLocationsActivity extends Activity {
 		        	dbnew.close();
 		    	}
 		        catch(Exception e){
+		    		if(curfavloc!=null)
+		    			curfavloc.close();
+		    		dbnew.close();
 		    		if(loaded==0){
-		    			dbnew.close();
 		    			Toast.makeText(getApplicationContext(), "No Favorite Locations to load", Toast.LENGTH_SHORT).show();
 		    		}
 		        }
@@ -461,8 +467,7 @@ private void makeAgencyListTagGUI(String stopname, float latitude,float longitud
 	    }
 	    @Override
 	    protected String doInBackground(Void... args) {
-	    	// All failures are swallowed and "Success" is always returned, so the next screen
-	    	// opens even if the refresh failed.
+	    	// A failed refresh returns "Failure", and onPostExecute then says so and opens no screen.
 	    	try{
 	    		try {
 	    			dbnew = new BrooklynTransitDbUtilities(BrooklynTransitManageFavoriteLocationsActivity.this);
@@ -470,6 +475,7 @@ private void makeAgencyListTagGUI(String stopname, float latitude,float longitud
 	                feedutils.RoutesWrapper(null);	        	
 	            } catch (Exception e) {
 	               	e.printStackTrace();
+	               	task = "Failure";
 	            }
 	        } catch (Throwable e) {
 	        }                     
@@ -485,6 +491,10 @@ private void makeAgencyListTagGUI(String stopname, float latitude,float longitud
 	    	// dialog was assigned last.
 	    	if(dialog.isShowing())
 	        	dialog.dismiss();
+	    	if(result.equals("Failure")){
+	    		Toast.makeText(getApplicationContext(), "Failed to load route list", Toast.LENGTH_SHORT).show();
+	    		return;
+	    	}
 	    	if(ActivityFlag==0){
 	    		Intent i = new Intent("com.solsavel.BrooklynTransitRouteSelectionActivity");
 	    		startActivity(i);
@@ -527,7 +537,7 @@ private void makeAgencyListTagGUI(String stopname, float latitude,float longitud
 	        		else if(tasktypeflag==2){
 	        			
 	        			dbnew.deleteFavoriteLocation(SelId);
-	        			Toast.makeText(activityref, "Favorite Location deleted successfully", Toast.LENGTH_SHORT).show();
+	        			publishProgress("Favorite Location deleted successfully");
 	        		}
 	        		else if(tasktypeflag==3){
 	        			for(CheckBox cb:allgetSelectcb){	    	    				
@@ -540,7 +550,7 @@ private void makeAgencyListTagGUI(String stopname, float latitude,float longitud
 		    					dbnew.deleteFavoriteLocation(pkid);		    					
 		    				}
 	  	            	}
-	        			Toast.makeText(activityref, "Favorite Locations deleted successfully", Toast.LENGTH_SHORT).show();
+	        			publishProgress("Favorite Locations deleted successfully");
 	        		}
 	        		
 	        	} 
@@ -554,7 +564,9 @@ private void makeAgencyListTagGUI(String stopname, float latitude,float longitud
 	        return task;
 	    }
 	    
+	    // A toast may only be shown from the UI thread, so the delete's confirmation comes here.
 	    protected void onProgressUpdate(Object... progress) {
+	    	Toast.makeText(activityref, (String) progress[0], Toast.LENGTH_SHORT).show();
 	    }
 	    @Override
 	    protected void onPostExecute(String result) {

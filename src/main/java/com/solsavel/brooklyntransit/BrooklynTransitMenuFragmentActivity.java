@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 /**
  * Slide-in menu. Some entries start an activity directly. The three route-based entries first load
@@ -168,13 +169,14 @@ public class BrooklynTransitMenuFragmentActivity extends Fragment{
 	    			 					
 	    			 	dbnew=new BrooklynTransitDbUtilities(getActivity());
 	    			 	BrooklynTransitFeedUtilities feedutilitiesnew = new BrooklynTransitFeedUtilities(dbnew,gvref);
-	    				// Failures are only logged and task stays "Success", so the next screen
-	    				// opens even when route loading throws.
+	    				// A failure makes the result "Failure", and onPostExecute then says so and
+	    				// opens no screen.
 	    				feedutilitiesnew.RoutesWrapper(null);
 	    			 
 	    		 }catch(Exception e)
 	    		 {
 	    			 e.printStackTrace();
+	    			 task="Failure";
 	    		 }
 	    		
 				return task;
@@ -194,6 +196,11 @@ public class BrooklynTransitMenuFragmentActivity extends Fragment{
 				if(activityref.dialog.isShowing())
 				{
 					activityref.dialog.dismiss();
+				}
+				if(success.equals("Failure"))
+				{
+					Toast.makeText(getActivity(),"Failed to load route list",Toast.LENGTH_SHORT).show();
+					return;
 				}
 				
 				// Any other flag value dismisses the dialog and opens nothing.
@@ -226,7 +233,7 @@ public class BrooklynTransitMenuFragmentActivity extends Fragment{
 	
 	  @Override
 	    public void onStop() {
-	        super.onPause();  
+	        super.onStop();  
 	  }
 
 	

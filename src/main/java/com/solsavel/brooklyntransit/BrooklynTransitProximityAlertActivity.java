@@ -129,9 +129,9 @@ public class BrooklynTransitProximityAlertActivity extends Activity {
 			  ServiceProvider = lm.getBestProvider(criteria,true);		
 		
 		     // Asks for updates at most once per 60000 ms (one minute) or per 10 m moved. The
-		     // listener ignores every callback.
+		     // listener ignores every callback, and onDestroy removes it.
 		     lm.requestLocationUpdates(ServiceProvider,60000,10,
-		       			new MyLocationListener());
+		       			locationListener);
 		     
 		     BrooklynTransitDbUtilities dbnew = new BrooklynTransitDbUtilities(this);
 		     // The row is inserted before reading the max id, so that id belongs to this alert and
@@ -148,10 +148,9 @@ public class BrooklynTransitProximityAlertActivity extends Activity {
 		     Intent intent = new Intent("com.solsavel.BrooklynTransitProximityIntentReceiver");  
 		     intent.putExtra("StopName",kstopname);
 		     intent.putExtra("proximityid",proximitynotificationid);
-		     // Every alert uses request code 0 and the same action, so they share one
-		     // PendingIntent. FLAG_CANCEL_CURRENT cancels the earlier one, and the new one carries
-		     // this stop's extras.
-		     PendingIntent proximityIntent = PendingIntent.getBroadcast(this,0,intent,PendingIntent.FLAG_CANCEL_CURRENT);
+		     // The alert's id is its request code, so each alert has its own PendingIntent and an
+		     // earlier alert at another stop stays set.
+		     PendingIntent proximityIntent = PendingIntent.getBroadcast(this,proximitynotificationid,intent,PendingIntent.FLAG_CANCEL_CURRENT);
 		     // Expires after 14400000 ms, which is 4 hours.
 		     lm.addProximityAlert(klat, klon, radiusinint, 14400000, proximityIntent);
 		     
@@ -183,12 +182,14 @@ public class BrooklynTransitProximityAlertActivity extends Activity {
 	 @Override	  
 	 public void onDestroy() {		
 			super.onDestroy();
+			if(lm!=null)
+				lm.removeUpdates(locationListener);
 			finish();   
 	 }   
 	
 	 @Override	
 	public void onStop() {		
-	    super.onPause();    		
+	    super.onStop();    		
 	 }    
 	 
 	 @Override   
@@ -357,6 +358,7 @@ public class BrooklynTransitProximityAlertActivity extends Activity {
 	    		 }catch(Exception e)
 	    		 {
 	    			 e.printStackTrace();
+	    			 task="Failure";
 	    		 }
 	    		
 				return task;
@@ -376,6 +378,11 @@ public class BrooklynTransitProximityAlertActivity extends Activity {
 				if(activityref.dialog.isShowing())
 				{
 					activityref.dialog.dismiss();
+				}
+				if(success.equals("Failure"))
+				{
+					Toast.makeText(getApplicationContext(),"Failed to load route list",Toast.LENGTH_SHORT).show();
+					return;
 				}
 				
 				if(ActivityFlag==0)

@@ -141,12 +141,15 @@ public class BrooklynTransitRealTimeRouteSelectionActivity extends Activity{
 		}
 		catch(Exception e)
 		{
-			
+			// A short or empty page ends here, and its cursor and the database are closed as after
+			// a full one.
+			if(currouteloc!=null)
+				currouteloc.close();
+			dbnew.close();
  	       // An exception before the first row means the query returned nothing, so the user is
  	       // told there is nothing to load.
  	       if(k==0)
  	       { 
- 	    	   dbnew.close();
  	    	   Toast.makeText(getApplicationContext(),
  			       		"No Routes to load",
  			       		Toast.LENGTH_SHORT).show();
@@ -196,12 +199,11 @@ public class BrooklynTransitRealTimeRouteSelectionActivity extends Activity{
 				}
 			catch(Exception e)
 			{
-					   
+				if(currouteloc!=null)
+					currouteloc.close();
+				dbnew.close();
 	 	       if(k==0)
 	 	       {
-	 	    	 
-	 	    	   
-	 	    	   dbnew.close();
 	 	    	   Toast.makeText(getApplicationContext(),
 	 			       		"No Routes to load",
 	 			       		Toast.LENGTH_SHORT).show();
@@ -368,8 +370,8 @@ public class BrooklynTransitRealTimeRouteSelectionActivity extends Activity{
     	protected String doInBackground(Void... params) {
     	
     		try{
-    		// Every exception and error is swallowed and task stays "Success", so onPostExecute
-    		// always navigates, even when the fetch failed.
+    		// An exception makes the result "Failure", and onPostExecute then says so and opens no
+    		// screen.
     		try
 	   		 {
     		
@@ -383,6 +385,7 @@ public class BrooklynTransitRealTimeRouteSelectionActivity extends Activity{
 	   		 
 	   	     {
 	         e.printStackTrace();
+	         task = "Failure";
 	   	     }
     		} catch (Throwable e) {
 		        
@@ -403,6 +406,10 @@ public class BrooklynTransitRealTimeRouteSelectionActivity extends Activity{
         	activityref.dialog.dismiss();
         }	
         
+        if (result.equals("Failure")) {
+        	Toast.makeText(getApplicationContext(), "Failed to load route details", Toast.LENGTH_SHORT).show();
+        	return;
+        }
         // Only the route tag and name are carried over. The next screen reads the rest from what
         // RouteConfigWrapperTerse stored.
         Intent i=new Intent("com.solsavel.BrooklynTransitRealTimeDirectionActivity");
@@ -455,6 +462,7 @@ public class BrooklynTransitRealTimeRouteSelectionActivity extends Activity{
 	   		 
 	   	     {
 	         e.printStackTrace();
+	         task = "Failure";
 	   	     }
     		} catch (Throwable e) {
 		        
@@ -474,6 +482,10 @@ public class BrooklynTransitRealTimeRouteSelectionActivity extends Activity{
         	activityref.dialog.dismiss();
         }	
         
+        if (result.equals("Failure")) {
+        	Toast.makeText(getApplicationContext(), "Failed to draw route map", Toast.LENGTH_SHORT).show();
+        	return;
+        }
         // This activity is not finished, so Back from the map returns to this list.
         Intent i=new Intent("com.solsavel.BrooklynTransitRealTimeRouteMapActivity");
  		i.putExtra("RouteTag",ExistingRouteTag);
@@ -741,8 +753,8 @@ public class BrooklynTransitRealTimeRouteSelectionActivity extends Activity{
        	     dbnew=new BrooklynTransitDbUtilities(BrooklynTransitRealTimeRouteSelectionActivity.this);
        	    
        		 BrooklynTransitFeedUtilities prealtimetrackobj = new BrooklynTransitFeedUtilities(dbnew,gvref); 
-             // Exceptions here are swallowed as in the other tasks, so navigation follows
-             // regardless.
+             // An exception here makes the result "Failure", as in the other tasks, and no
+             // screen opens.
              prealtimetrackobj.RoutesWrapper(null);
        		
    	        }
@@ -751,6 +763,7 @@ public class BrooklynTransitRealTimeRouteSelectionActivity extends Activity{
    		   		 
    		   	     {
    		         e.printStackTrace();
+   		         task = "Failure";
    		   	     }
        		} catch (Throwable e) {
    		        
@@ -770,6 +783,10 @@ public class BrooklynTransitRealTimeRouteSelectionActivity extends Activity{
            	activityref.dialog.dismiss();
            }	
            
+           if (result.equals("Failure")) {
+           	Toast.makeText(getApplicationContext(), "Failed to load route list", Toast.LENGTH_SHORT).show();
+           	return;
+           }
            if(ActivityFlag==0)
            {
            		Intent i=new Intent("com.solsavel.BrooklynTransitRouteSelectionActivity");

@@ -23,6 +23,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 public class BrooklynTransitRouteDetailSelectionActivity extends Activity {
 
@@ -245,7 +246,7 @@ public class BrooklynTransitRouteDetailSelectionActivity extends Activity {
 
 	@Override
 	public void onStop() {
-		super.onPause();
+		super.onStop();
 	}
 
 	@Override
@@ -425,8 +426,7 @@ public class BrooklynTransitRouteDetailSelectionActivity extends Activity {
 
 		/*-- Performs Background task --*/
 		public String doInBackground(Void... params) {
-			// Failures are swallowed, so the next screen opens even if the route list was not
-			// refreshed.
+			// A failure makes the result "Failure", and onPostExecute then opens no screen.
 			try {
 
 				try {
@@ -445,6 +445,7 @@ public class BrooklynTransitRouteDetailSelectionActivity extends Activity {
 
 				catch (Exception e) {
 					e.printStackTrace();
+					task = "Failure";
 				}
 
 			} catch (Throwable e) {
@@ -462,6 +463,10 @@ public class BrooklynTransitRouteDetailSelectionActivity extends Activity {
 
 			if (activityref.dialog.isShowing())
 				activityref.dialog.dismiss();
+			if (result.equals("Failure")) {
+				Toast.makeText(getApplicationContext(), "Failed to load route list", Toast.LENGTH_SHORT).show();
+				return;
+			}
 
 			// ActivityFlag is set by the menu just before execute and picks the next screen: 0
 			// goes to route selection, 1 to vehicle tracking, 2 to real-time arrivals. Any other
@@ -522,9 +527,8 @@ public class BrooklynTransitRouteDetailSelectionActivity extends Activity {
 
 		/*-- Performs Background task --*/
 		public String doInBackground(Void... params) {
-			// Errors are only printed, and task is always "Success", so onPostExecute always
-			// navigates. After a failure htmlcontent is still null and goes to the web view as a
-			// null extra.
+			// A failure makes the result "Failure", and onPostExecute then says so and keeps this
+			// screen instead of opening the web view without a schedule.
 			try {
 
 				try {
@@ -544,6 +548,7 @@ public class BrooklynTransitRouteDetailSelectionActivity extends Activity {
 
 				catch (Exception e) {
 					e.printStackTrace();
+					task = "Failure";
 				}
 
 			} catch (Throwable e) {
@@ -563,7 +568,10 @@ public class BrooklynTransitRouteDetailSelectionActivity extends Activity {
 			// was created last.
 			if (activityref.dialog.isShowing())
 				activityref.dialog.dismiss();
-			
+			if (result.equals("Failure")) {
+				Toast.makeText(getApplicationContext(), "Failed to load schedule calendar", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			
 			Intent i = new Intent(
 					"com.solsavel.BrooklynTransitScheduleWebViewActivity");

@@ -99,10 +99,14 @@ public class BrooklynTransitRouteSelectionActivity extends Activity{
       	}
       	catch (Exception e2)
       	{
+      		// A short or empty page ends here, and its cursor and the database are closed as after
+      		// a full one.
+      		if (currouteloc != null)
+      			currouteloc.close();
+      		dbnew.close();
       		// If k is 0, the first read failed, no row was added, and the query returned nothing.
       		if (k == 0)
       		{
-      			dbnew.close();
       			Toast.makeText(getApplicationContext(), "No Routes to load", Toast.LENGTH_SHORT).show();		
       		}
       	        		
@@ -143,11 +147,13 @@ public class BrooklynTransitRouteSelectionActivity extends Activity{
           		}
           		catch (Exception e3)
           		{
+          			if (currouteloc != null)
+          				currouteloc.close();
+          			dbnew.close();
           			// A later page that returns no rows shows the same message, and the table
           			// keeps its rows.
           			if (k == 0)
           			{
-          				dbnew.close();
           				Toast.makeText(getApplicationContext(), "No Routes to load", Toast.LENGTH_SHORT).show();		
           			}
           		        		
@@ -435,18 +441,18 @@ public class BrooklynTransitRouteSelectionActivity extends Activity{
 	  		    		dbnew = new BrooklynTransitDbUtilities(BrooklynTransitRouteSelectionActivity.this);
 	  		    		BrooklynTransitFeedUtilities rouserviceobj = new BrooklynTransitFeedUtilities(dbnew, gvref);
 	    		   
-	  		    		// Any exception here is only printed, so the next screen opens whether or
-	  		    		// not the load worked.
+	  		    		// An exception here makes the result "Failure", and onPostExecute then
+	  		    		// opens no screen.
 	  		    		rouserviceobj.RoutesWrapper(null);
   		    	}
   		    	catch (Exception e) {
   		    		e.printStackTrace();
+  		    		task="Failure";
   		    	}
   		    }
   		    catch (Throwable t)
   		    {
   	        }
-  		    // The returned value is always "Success" and is not read afterwards.
   		    return(task);
   		  }
 
@@ -459,6 +465,11 @@ public class BrooklynTransitRouteSelectionActivity extends Activity{
   			{
   				activityref.dialog.dismiss();
   			}
+  		    if (result.equals("Failure"))
+  		    {
+  		    	Toast.makeText(getApplicationContext(), "Failed to load route list", Toast.LENGTH_SHORT).show();
+  		    	return;
+  		    }
 
   		    if (ActivityFlag == 0)
   		    {
@@ -520,6 +531,7 @@ public class BrooklynTransitRouteSelectionActivity extends Activity{
   		    	}
   		    	catch (Exception e) {
   		    		e.printStackTrace();
+  		    		task="Failure";
   		    	}
   		    }
   		    catch (Throwable t)
@@ -537,9 +549,13 @@ public class BrooklynTransitRouteSelectionActivity extends Activity{
   			{
   				activityref.dialog.dismiss();
   			}
+  			if (result.equals("Failure"))
+  			{
+  				Toast.makeText(getApplicationContext(), "Failed to load route schedule details", Toast.LENGTH_SHORT).show();
+  				return;
+  			}
   			
   			Intent i = new Intent("com.solsavel.BrooklynTransitRouteDetailSelectionActivity");
-  			// The tag and name are passed to the detail screen even if the load above failed.
   			i.putExtra("RouteTag", ExistingRouteTag);
   			i.putExtra("RouteName", ExistingRouteName);
   			startActivity(i);

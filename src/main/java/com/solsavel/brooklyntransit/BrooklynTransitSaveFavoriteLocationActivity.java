@@ -188,7 +188,7 @@ public class BrooklynTransitSaveFavoriteLocationActivity extends Activity {
 
 	@Override
 	public void onStop() {
-		super.onPause(); 
+		super.onStop(); 
 		
 	}
 
@@ -423,7 +423,7 @@ public class BrooklynTransitSaveFavoriteLocationActivity extends Activity {
 			
 			private BrooklynTransitSaveFavoriteLocationActivity activityref;
 			/**
-			 * Always "Success"; onPostExecute does not look at the result.
+			 * "Failure" when the route list could not be loaded; onPostExecute then opens no screen.
 			 */
 			private String task="Success";
 			
@@ -451,8 +451,8 @@ public class BrooklynTransitSaveFavoriteLocationActivity extends Activity {
 			
 			protected String doInBackground(Void... voidobjects)
 			{
-				// Errors are printed or dropped, so onPostExecute still navigates after a failed
-				// load.
+				// A failed load makes the result "Failure", and onPostExecute then says so and
+				// opens no screen.
 				try
 				{	    
 					BrooklynTransitFeedUtilities gtfsfeed=null;
@@ -471,6 +471,7 @@ public class BrooklynTransitSaveFavoriteLocationActivity extends Activity {
 					catch(Exception e)
 					{
 						e.printStackTrace();
+						task="Failure";
 					}
 					
 				}
@@ -500,6 +501,11 @@ public class BrooklynTransitSaveFavoriteLocationActivity extends Activity {
 				      if (activityref.dialog.isShowing()) {
 				       activityref.dialog.dismiss();
 					      }
+				      if(result.equals("Failure"))
+				      {
+				    	  Toast.makeText(getApplicationContext(), "Failed to load route list", Toast.LENGTH_SHORT).show();
+				    	  return;
+				      }
 				      //Start the activity selected by the flag
 					  
 					  if(ActivityFlag==0)

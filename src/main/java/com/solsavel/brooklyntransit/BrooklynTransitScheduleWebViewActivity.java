@@ -16,6 +16,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.WindowManager;
 import android.webkit.WebView;
+import android.widget.Toast;
 
 /**
  * Shows a route schedule as HTML passed in the starting intent, and returns to route detail
@@ -93,7 +94,7 @@ public class BrooklynTransitScheduleWebViewActivity extends Activity {
 
 	@Override
 	public void onStop() {
-		super.onPause(); 
+		super.onStop(); 
 		
 	}
 
@@ -349,8 +350,8 @@ public boolean onCreateOptionsMenu(Menu menu) {
 			
 			protected String doInBackground(Void... voidobjects)
 			{
-				// Errors are printed or dropped and task stays "Success", so onPostExecute still
-				// navigates after a failed load.
+				// A failed load makes the result "Failure", and onPostExecute then says so and
+				// opens no screen.
 				try
 				{
 					BrooklynTransitFeedUtilities gtfsfeed=null;
@@ -367,6 +368,7 @@ public boolean onCreateOptionsMenu(Menu menu) {
 					catch(Exception e)
 					{
 						e.printStackTrace();
+						task="Failure";
 					}
 					
 				}
@@ -396,6 +398,11 @@ public boolean onCreateOptionsMenu(Menu menu) {
 				      if (activityref.dialog.isShowing()) {
 				       activityref.dialog.dismiss();
 					      }
+				      if(result.equals("Failure"))
+				      {
+				    	  Toast.makeText(getApplicationContext(), "Failed to load route list", Toast.LENGTH_SHORT).show();
+				    	  return;
+				      }
 				      //Start the activity selected by the flag
 					  
 					  if(ActivityFlag==0)

@@ -98,6 +98,7 @@ public class BrooklynTransitVehicleTrackActivity extends BrooklynTransitMenuActi
 			dialog.show();
 		}
 
+		/** The route's tag, or null when the feed could not be read: then no map opens. */
 		@Override
 		protected String doInBackground(String... routetag) {
 			try {
@@ -107,6 +108,7 @@ public class BrooklynTransitVehicleTrackActivity extends BrooklynTransitMenuActi
 				feedobj.VehicleLocationsWrapper(routetag[0]);
 			} catch (Exception e) {
 				e.printStackTrace();
+				return null;
 			}
 			return routetag[0];
 		}
@@ -115,6 +117,10 @@ public class BrooklynTransitVehicleTrackActivity extends BrooklynTransitMenuActi
 		protected void onPostExecute(String routetag) {
 			if (dialog.isShowing())
 				dialog.dismiss();
+			if (routetag == null) {
+				Toast.makeText(getApplicationContext(), "Failed to load vehicle locations", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			Intent i = new Intent("com.solsavel.BrooklynTransitRealTimeRouteMapActivity");
 			i.putExtra("RouteTag", routetag);
 			i.putExtra("VehicleTracking", true);

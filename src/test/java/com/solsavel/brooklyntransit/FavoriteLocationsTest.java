@@ -66,6 +66,29 @@ public class FavoriteLocationsTest extends AppTest {
 	}
 
 	@Test
+	public void saveIconWithNoLocationProviderOnSaysSoAndAsksNothing() throws Exception {
+		LocationManager lm = (LocationManager) Screens.app().getSystemService(Context.LOCATION_SERVICE);
+		for (String provider : lm.getAllProviders())
+			shadowOf(lm).setProviderEnabled(provider, false);
+		main = Screens.launch();
+		Screens.click(main.get(), R.id.savecurrentlocationView);
+		assertEquals("No services active to acquire geo location", ShadowToast.getTextOfLatestToast());
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void saveScreenStopsAsAndroidExpects() {
+		Screens.stop(Screens.open(new Intent("com.solsavel.BrooklynTransitSaveFavoriteLocationActivity")));
+	}
+
+	@Test
+	public void shortAndEmptyPagesOfFavoritesCloseTheirCursorAndDatabase() {
+		save("Home", "Work", "Gym");
+		Activity manage = Screens.open(new Intent("com.solsavel.BrooklynTransitManageFavoriteLocationsActivity")).get();
+		Screens.shortAndEmptyPagesClose(manage, R.id.favlocdettablelayout, 3, R.id.loadmorefavbutton, "No Favorite Locations to load");
+	}
+
+	@Test
 	public void locationAtZeroZeroIsNeverSaved() throws Exception {
 		saveCurrentLocation(0, 0);
 		assertEquals("Could not acquire geo location.Position cannot be saved.", ShadowToast.getTextOfLatestToast());

@@ -1,6 +1,8 @@
 package com.solsavel.brooklyntransit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.database.Cursor;
@@ -76,15 +78,15 @@ public class FeedAndDatabaseTest {
 	}
 
 	@Test
-	public void anUnreachableFeedStillOpensTheNextScreenWithNothingToLoad() throws Exception {
+	public void anUnreachableFeedIsReportedAndTheScreenStays() throws Exception {
 		String address = BrooklynTransitGlobalVariables.FeedAddress;
-		BrooklynTransitGlobalVariables.FeedAddress = "http://127.0.0.1:9/service/publicXMLFeed";
+		Screens.feedDown();
 		try {
 			Activity stops = Screens.open(new android.content.Intent("com.solsavel.BrooklynTransitLoadStopsActivity").putExtra("RouteTag", "B41")).get();
 			Screens.menu(stops);
 			Screens.click(stops, R.id.routescheduletextView);
-			Screens.next(BrooklynTransitRouteSelectionActivity.class);
-			assertEquals("No Routes to load", ShadowToast.getTextOfLatestToast());
+			Screens.await("the failure", () -> "Failed to load route list".equals(ShadowToast.getTextOfLatestToast()));
+			assertNull(shadowOf(Screens.app()).peekNextStartedActivity());
 		} finally {
 			BrooklynTransitGlobalVariables.FeedAddress = address;
 		}

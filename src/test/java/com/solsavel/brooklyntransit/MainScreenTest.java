@@ -48,6 +48,17 @@ public class MainScreenTest extends AppTest {
 	}
 
 	@Test
+	public void messageBoardGoesOnWhenTheUserComesBackToIt() throws Exception {
+		main = Screens.launch();
+		TextView board = (TextView) main.get().findViewById(R.id.textViewfiller2);
+		Screens.await("the first bulletin", () -> board.getText().length() > 0);
+		main.pause().stop();
+		board.setText("");
+		main.restart().resume();
+		Screens.await("a bulletin after coming back", () -> board.getText().length() > 0);
+	}
+
+	@Test
 	public void menuIconSlidesTheMenuInWithItsSevenEntriesAndOutAgain() throws Exception {
 		main = Screens.launch();
 		Activity activity = main.get();

@@ -24,9 +24,9 @@ import feedstandin.TransitFeedStandIn;
 
 public class ProximityAlertTest extends AppTest {
 
-	/** The alert that the location service holds, as the app handed it to addProximityAlert. */
-	private static PendingIntent alert() {
-		return PendingIntent.getBroadcast(Screens.app(), 0, new Intent("com.solsavel.BrooklynTransitProximityIntentReceiver"), PendingIntent.FLAG_NO_CREATE);
+	/** The alert with the id that the location service holds, as the app handed it to addProximityAlert. */
+	private static PendingIntent alert(int id) {
+		return PendingIntent.getBroadcast(Screens.app(), id, new Intent("com.solsavel.BrooklynTransitProximityIntentReceiver"), PendingIntent.FLAG_NO_CREATE);
 	}
 
 	private static void setRadius(Activity alertScreen, String radius) {
@@ -47,10 +47,10 @@ public class ProximityAlertTest extends AppTest {
 
 		setRadius(alertScreen, "");
 		assertEquals("Please enter a radius", ShadowToast.getTextOfLatestToast());
-		assertNull(alert());
+		assertNull(alert(1));
 		setRadius(alertScreen, "250");
 		assertEquals("Proximity Alert successfully set for Stop : Flatbush Av / Church Av", ShadowToast.getTextOfLatestToast());
-		assertEquals("Flatbush Av / Church Av", shadowOf(alert()).getSavedIntent().getStringExtra("StopName"));
+		assertEquals("Flatbush Av / Church Av", shadowOf(alert(1)).getSavedIntent().getStringExtra("StopName"));
 
 		Screens.back(alertScreen);
 		stops = Screens.next(BrooklynTransitLoadStopsActivity.class);
@@ -90,17 +90,21 @@ public class ProximityAlertTest extends AppTest {
 	}
 
 	@Test
-	public void enteringTheRadiusPostsANotificationNamingTheStop() throws Exception {
+	public void enteringTheRadiusPostsANotificationNamingTheStopWhileALaterAlertStands() throws Exception {
 		Activity alertScreen = Screens.open(new Intent("com.solsavel.BrooklynTransitProximityAlertActivity").putExtra("StopName", "Grand Army Plaza")
 				.putExtra("Latitude", 40.6743f).putExtra("Longitude", -73.9703f)).get();
 		setRadius(alertScreen, "250");
+		alertScreen = Screens.open(new Intent("com.solsavel.BrooklynTransitProximityAlertActivity").putExtra("StopName", "Kings Plaza")
+				.putExtra("Latitude", 40.6096f).putExtra("Longitude", -73.9207f)).get();
+		setRadius(alertScreen, "250");
+		assertEquals("Kings Plaza", shadowOf(alert(2)).getSavedIntent().getStringExtra("StopName"));
 		NotificationManager notifications = (NotificationManager) Screens.app().getSystemService(Context.NOTIFICATION_SERVICE);
 
-		alert().send(Screens.app(), 0, new Intent().putExtra(LocationManager.KEY_PROXIMITY_ENTERING, false));
+		alert(1).send(Screens.app(), 0, new Intent().putExtra(LocationManager.KEY_PROXIMITY_ENTERING, false));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, shadowOf(notifications).size());
 
-		alert().send(Screens.app(), 0, new Intent().putExtra(LocationManager.KEY_PROXIMITY_ENTERING, true));
+		alert(1).send(Screens.app(), 0, new Intent().putExtra(LocationManager.KEY_PROXIMITY_ENTERING, true));
 		shadowOf(Looper.getMainLooper()).idle();
 		Notification notification = shadowOf(notifications).getNotification(1);
 		assertNotNull(notification);

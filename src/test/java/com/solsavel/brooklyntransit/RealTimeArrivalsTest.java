@@ -1,7 +1,10 @@
 package com.solsavel.brooklyntransit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -125,5 +128,28 @@ public class RealTimeArrivalsTest extends AppTest {
 		map = Screens.texts(Screens.next(BrooklynTransitRealTimeRouteMapActivity.class).findViewById(R.id.map));
 		assertTrue(map, map.startsWith("Line: 5 points\nLine: 5 points\nMarker: Utica Av / Fulton St at 40.67930, -73.92970\n"));
 		assertEquals(map, 5, map.split("Marker: ").length - 1);
+	}
+
+	/** The stops of B41 southbound whose titles hold the query, as the direction screen opens them. */
+	private static Activity stops(String query) throws Exception {
+		TransitFeedStandIn.start();
+		new BrooklynTransitFeedUtilities(new BrooklynTransitDbUtilities(Screens.app()), new BrooklynTransitGlobalVariables()).RouteConfigWrapperTerse("B41");
+		return Screens.open(new Intent("com.solsavel.BrooklynTransitLoadStopsActivity").putExtra("RouteTag", "B41")
+				.putExtra("RouteName", "B41 Flatbush Av").putExtra("RouteDirection", "Southbound to Kings Plaza").putExtra("BrowseStopQuery", query)).get();
+	}
+
+	@Test
+	public void shortAndEmptyPagesOfStopsCloseTheirCursorAndDatabase() throws Exception {
+		Screens.shortAndEmptyPagesClose(stops("Church"), R.id.stoplocdettablelayout, 1, R.id.loadmorestopbutton, "No Stop Locations to load");
+	}
+
+	@Test
+	public void arrivalsThatCannotBeFetchedAreReportedAndTheStopsStay() throws Exception {
+		Activity stops = stops("Church");
+		Screens.feedDown();
+		Screens.inRow(Screens.table(stops, R.id.stoplocdettablelayout), 0, R.id.viewarrivalsimageView).performClick();
+		Screens.await("the failure", () -> "Failed to load arrivals data".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(shadowOf(Screens.app()).peekNextStartedActivity());
+		assertFalse(stops.isFinishing());
 	}
 }

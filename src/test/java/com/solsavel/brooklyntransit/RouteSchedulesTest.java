@@ -1,10 +1,13 @@
 package com.solsavel.brooklyntransit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -14,6 +17,8 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+
+import feedstandin.TransitFeedStandIn;
 
 public class RouteSchedulesTest extends AppTest {
 
@@ -68,5 +73,31 @@ public class RouteSchedulesTest extends AppTest {
 		Screens.back(timetable);
 		detail = Screens.next(BrooklynTransitRouteDetailSelectionActivity.class);
 		assertEquals("Route Name : B44 Nostrand Av", ((TextView) detail.findViewById(R.id.RouteNametextView)).getText().toString());
+	}
+
+	@Test
+	public void shortAndEmptyPagesOfRoutesCloseTheirCursorAndDatabase() throws Exception {
+		TransitFeedStandIn.start();
+		new BrooklynTransitFeedUtilities(new BrooklynTransitDbUtilities(Screens.app()), new BrooklynTransitGlobalVariables()).RoutesWrapper(null);
+		Activity routes = Screens.open(new Intent("com.solsavel.BrooklynTransitRouteSelectionActivity").putExtra("RouteName", "B4")).get();
+		Screens.shortAndEmptyPagesClose(routes, R.id.realtimeroutedettablelayout, 3, R.id.loadmorerealtimeroutebutton, "No Routes to load");
+	}
+
+	@Test
+	public void aTimetableThatCannotBeFetchedIsReportedAndTheChoicesStay() throws Exception {
+		TransitFeedStandIn.start();
+		new BrooklynTransitFeedUtilities(new BrooklynTransitDbUtilities(Screens.app()), new BrooklynTransitGlobalVariables()).RoutesScheduleWrapper("B44");
+		Activity detail = Screens.open(new Intent("com.solsavel.BrooklynTransitRouteDetailSelectionActivity").putExtra("RouteTag", "B44")
+				.putExtra("RouteName", "B44 Nostrand Av")).get();
+		Screens.feedDown();
+		Screens.click(detail, R.id.buttonroutedetailscalendar);
+		Screens.await("the failure", () -> "Failed to load schedule calendar".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(shadowOf(Screens.app()).peekNextStartedActivity());
+		assertFalse(detail.isFinishing());
+	}
+
+	@Test
+	public void timetableScreenStopsAsAndroidExpects() {
+		Screens.stop(Screens.open(new Intent("com.solsavel.BrooklynTransitScheduleWebViewActivity").putExtra("HTMLCalendar", "<html></html>")));
 	}
 }

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -22,7 +23,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowCloseGuard;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import feedstandin.TransitFeedStandIn;
@@ -32,6 +39,50 @@ final class Screens {
 
 	static Application app() {
 		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Points the app at a feed address where nothing answers, as when the network is down; AppTest points it back. */
+	static void feedDown() {
+		BrooklynTransitGlobalVariables.FeedAddress = "http://127.0.0.1:9/service/publicXMLFeed";
+	}
+
+	/** The cursors and database connections that were opened and not closed. */
+	private static List<String> unclosedDatabaseObjects() {
+		List<String> open = new ArrayList<>();
+		for (Throwable guard : ShadowCloseGuard.getErrors())
+			if (guard.getMessage().matches(".*(SQLite|Cursor).*"))
+				open.add(guard.getMessage());
+		return open;
+	}
+
+	/**
+	 * A list screen that shows fewer rows than a page, then an empty page after Load More: each
+	 * page must close its cursor and the database.
+	 */
+	static void shortAndEmptyPagesClose(Activity list, int table, int rows, int loadMore, String nothingToLoad) {
+		assertEquals(rows, table(list, table).getChildCount());
+		assertEquals(Collections.emptyList(), unclosedDatabaseObjects());
+		click(list, loadMore);
+		assertEquals(nothingToLoad, ShadowToast.getTextOfLatestToast());
+		assertEquals(Collections.emptyList(), unclosedDatabaseObjects());
+	}
+
+	/** Sends the screen to the background, as Android does, and fails unless the framework's own stop ran. */
+	static void stop(ActivityController<? extends Activity> screen) {
+		List<Activity> stopped = new ArrayList<>();
+		Application.ActivityLifecycleCallbacks callbacks = new Application.ActivityLifecycleCallbacks() {
+			public void onActivityStopped(Activity activity) { stopped.add(activity); }
+			public void onActivityCreated(Activity activity, Bundle state) {}
+			public void onActivityStarted(Activity activity) {}
+			public void onActivityResumed(Activity activity) {}
+			public void onActivityPaused(Activity activity) {}
+			public void onActivitySaveInstanceState(Activity activity, Bundle state) {}
+			public void onActivityDestroyed(Activity activity) {}
+		};
+		app().registerActivityLifecycleCallbacks(callbacks);
+		screen.pause().stop();
+		app().unregisterActivityLifecycleCallbacks(callbacks);
+		assertEquals(Arrays.asList(screen.get()), stopped);
 	}
 
 	/** Runs the main looper until the condition holds, while background work goes on; fails after 30 s. */
