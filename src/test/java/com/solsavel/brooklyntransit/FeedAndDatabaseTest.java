@@ -9,16 +9,13 @@ import android.database.Cursor;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
 import feedstandin.TransitFeedStandIn;
 
-@RunWith(RobolectricTestRunner.class)
-public class FeedAndDatabaseTest {
+public class FeedAndDatabaseTest extends AppTest {
 
 	private final BrooklynTransitDbUtilities db = new BrooklynTransitDbUtilities(Screens.app());
 	private final BrooklynTransitGlobalVariables gvref = new BrooklynTransitGlobalVariables();
@@ -79,16 +76,11 @@ public class FeedAndDatabaseTest {
 
 	@Test
 	public void anUnreachableFeedIsReportedAndTheScreenStays() throws Exception {
-		String address = BrooklynTransitGlobalVariables.FeedAddress;
 		Screens.feedDown();
-		try {
-			Activity stops = Screens.open(new android.content.Intent("com.solsavel.BrooklynTransitLoadStopsActivity").putExtra("RouteTag", "B41")).get();
-			Screens.menu(stops);
-			Screens.click(stops, R.id.routescheduletextView);
-			Screens.await("the failure", () -> "Failed to load route list".equals(ShadowToast.getTextOfLatestToast()));
-			assertNull(shadowOf(Screens.app()).peekNextStartedActivity());
-		} finally {
-			BrooklynTransitGlobalVariables.FeedAddress = address;
-		}
+		Activity stops = Screens.open(new android.content.Intent("com.solsavel.BrooklynTransitLoadStopsActivity").putExtra("RouteTag", "B41")).get();
+		Screens.menu(stops);
+		Screens.click(stops, R.id.routescheduletextView);
+		Screens.await("the failure", () -> "Failed to load route list".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(shadowOf(Screens.app()).peekNextStartedActivity());
 	}
 }
