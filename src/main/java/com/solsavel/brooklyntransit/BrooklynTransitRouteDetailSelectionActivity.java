@@ -216,9 +216,12 @@ public class BrooklynTransitRouteDetailSelectionActivity extends Activity {
 				});
 		
 		GetSchedulebt = (Button) findViewById(R.id.buttonroutedetailscalendar);
-		// Each tap starts a new task and shows a new progress dialog.
+		// Each tap starts a new task and shows a new progress dialog. A tap while a dialog still
+		// shows starts none, so no dialog is left without the task that dismisses it.
 		GetSchedulebt.setOnClickListener(new Button.OnClickListener() {
 			public void onClick(View v) {
+				if (dialog != null && dialog.isShowing())
+					return;
 
 				PrepareRouteDetailsSelectionData prdd = new PrepareRouteDetailsSelectionData(
 						BrooklynTransitRouteDetailSelectionActivity.this);
@@ -565,7 +568,7 @@ public class BrooklynTransitRouteDetailSelectionActivity extends Activity {
 		protected void onPostExecute(String result) {
 
 			// dialog is a single field that both tasks overwrite. This dismisses whichever dialog
-			// was created last.
+			// was created last, which is this task's: the button starts no task while one shows.
 			if (activityref.dialog.isShowing())
 				activityref.dialog.dismiss();
 			if (result.equals("Failure")) {
