@@ -114,7 +114,10 @@ public class BrooklynTransitProximityAlertActivity extends Activity {
 			  
 			  lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 	
-			  locationListener = new MyLocationListener();
+			  // One listener for the screen: a later alert's request replaces its registration, and
+			  // onDestroy removes it.
+			  if(locationListener==null)
+				  locationListener = new MyLocationListener();
 			  criteria=new Criteria();		
 			  criteria.setAccuracy(Criteria.ACCURACY_FINE);		
 			  criteria.setPowerRequirement(Criteria.POWER_LOW);		
@@ -129,7 +132,7 @@ public class BrooklynTransitProximityAlertActivity extends Activity {
 			  ServiceProvider = lm.getBestProvider(criteria,true);		
 		
 		     // Asks for updates at most once per 60000 ms (one minute) or per 10 m moved. The
-		     // listener ignores every callback, and onDestroy removes it.
+		     // listener ignores every callback.
 		     lm.requestLocationUpdates(ServiceProvider,60000,10,
 		       			locationListener);
 		     
