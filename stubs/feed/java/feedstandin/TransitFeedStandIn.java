@@ -266,11 +266,12 @@ public class TransitFeedStandIn {
 		long nowMillis = now.toInstant().toEpochMilli();
 		out.append("<predictions routeTag=\"").append(esc(r.tag)).append("\" routeTitle=\"").append(esc(r.title)).append("\" stopTag=\"").append(stop.tag)
 				.append("\" stopTitle=\"").append(esc(stop.title)).append("\">\n");
+		List<Trip> trips = trips(r, now);
 		for (Direction d : r.directions) {
 			int at = d.stops.indexOf(stop);
 			if (at < 0) continue;
 			List<long[]> arrivals = new ArrayList<>();
-			for (Trip t : trips(r, now)) {
+			for (Trip t : trips) {
 				long arrival = t.start + d.minutes.get(at) * 60000L;
 				if (t.direction == d && arrival >= nowMillis) arrivals.add(new long[] {arrival, vehicleId(r, t)});
 			}
