@@ -754,9 +754,9 @@ public class BrooklynTransitLoadStopsActivity extends Activity{
 	   boolean retvalue=true;
 	   
 	   Intent i;
-	   // 4 is KeyEvent.KEYCODE_BACK. Back opens the direction screen for this route and finishes
-	   // this one instead of popping the back stack. All other keys get default handling.
-	   if(keyCode==4)
+	   // Back opens the direction screen for this route and finishes this one instead of popping
+	   // the back stack. All other keys get default handling.
+	   if(keyCode==KeyEvent.KEYCODE_BACK)
 	   {
 		   i=new Intent("com.solsavel.BrooklynTransitRealTimeDirectionActivity");
 		   i.putExtra("RouteTag", RouteTag);
