@@ -607,7 +607,7 @@ public class BrooklynTransitLoadStopsActivity extends Activity{
     	super.onCreateOptionsMenu(menu);
     	// From API 11 the menu is one action bar item that toggles a slide in fragment. Older
     	// versions inflate the full menu from XML. setShowAsAction exists only from API 11.
-    	if(Build.VERSION.SDK_INT>10)
+    	if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1)
        	{ 
        		CreateMenu(menu);
        	}
@@ -638,7 +638,7 @@ public class BrooklynTransitLoadStopsActivity extends Activity{
    private boolean MenuChoice(MenuItem item)
    {
 	   boolean returnval=false;
-	   if(Build.VERSION.SDK_INT>10)
+	   if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1)
 	   	{ 
 		   // This is null until the fragment has been added, so isVisible throws and the catch
 		   // adds it. The catch is the normal path for the first press.

@@ -286,7 +286,7 @@ public class BrooklynTransitMainActivity extends Activity{
 		super.onCreateOptionsMenu(menu);
 		// API 11 and above get a single action-bar icon that toggles the menu fragment. Older
 		// devices inflate the full options menu.
-		if (Build.VERSION.SDK_INT > 10) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			CreateMenu(menu);
 		}
 		else{
@@ -312,7 +312,7 @@ public class BrooklynTransitMainActivity extends Activity{
 	private boolean MenuChoice(MenuItem item) {
 			boolean handled = false;
 
-			if (Build.VERSION.SDK_INT > 10) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 				// findFragmentByTag returns null until the menu fragment has been added. isVisible
 				// then throws, and the catch block below adds the fragment, so the first tap
 				// always goes through the catch.

@@ -320,7 +320,7 @@ private void makeAgencyListTagGUI(String stopname, float latitude,float longitud
     	super.onCreateOptionsMenu(menu);
     	// Above API 10 a single action-bar item toggles the menu fragment; older versions inflate
     	// the full menu from XML.
-    	if(Build.VERSION.SDK_INT > 10)
+    	if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1)
     		CreateMenu(menu);
     	else{
     		MenuInflater menuInflater = getMenuInflater();
@@ -347,7 +347,7 @@ private void makeAgencyListTagGUI(String stopname, float latitude,float longitud
     private boolean MenuChoice(MenuItem item)
     {
     	boolean ret;
-    	if(Build.VERSION.SDK_INT > 10){
+    	if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1){
     		// findFragmentByTag returns null when the fragment is not added. isVisible then
     		// throws, and the catch adds the fragment instead.
     		BrooklynTransitMenuFragmentActivity menufragment = (BrooklynTransitMenuFragmentActivity) getFragmentManager().findFragmentByTag("MENU_FRAGMENT");

@@ -17,7 +17,7 @@ public class BrooklynTransitMenuActivity extends Activity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);
-		if (Build.VERSION.SDK_INT > 10) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			MenuItem mnu_icon = menu.add(0, 0, 0, "Menu_Icon");
 			mnu_icon.setIcon(R.drawable.menuicon);
 			mnu_icon.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);

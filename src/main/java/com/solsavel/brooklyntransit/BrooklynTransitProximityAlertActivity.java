@@ -206,7 +206,7 @@ public class BrooklynTransitProximityAlertActivity extends Activity {
 		super.onCreateOptionsMenu(menu);
 		// API 11 and later show one action-bar icon that toggles the menu fragment. Older devices
 		// inflate the full options menu and handle each item below.
-		if(Build.VERSION.SDK_INT>10)
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1)
 		{	 	
 			 CreateMenu(menu);			   
 		 }else
@@ -234,7 +234,7 @@ public class BrooklynTransitProximityAlertActivity extends Activity {
 	 
 	  private boolean MenuChoice(MenuItem item) {		
 		  boolean handled=false;
-		  if(Build.VERSION.SDK_INT>10)
+		  if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1)
 			 {
 					// Before the first add there is no fragment with this tag, so isVisible throws
 					// and the catch adds one.

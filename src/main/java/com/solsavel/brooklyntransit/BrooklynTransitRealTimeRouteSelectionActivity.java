@@ -10,6 +10,7 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -533,7 +534,7 @@ public class BrooklynTransitRealTimeRouteSelectionActivity extends Activity{
 	        super.onCreateOptionsMenu(menu);
 	        
 	        // Devices above API 10 use the slide-in menu fragment instead of the classic options menu
-	        if(android.os.Build.VERSION.SDK_INT > 10)
+	        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1)
 	        {
 	               
 	              CreateMenu(menu);
@@ -579,7 +580,7 @@ public class BrooklynTransitRealTimeRouteSelectionActivity extends Activity{
 	     
 	            boolean returnval = true;
 	           
-	         if(android.os.Build.VERSION.SDK_INT > 10)
+	         if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1)
 	         {
 	               
 	              // Null before the menu fragment has first been added.

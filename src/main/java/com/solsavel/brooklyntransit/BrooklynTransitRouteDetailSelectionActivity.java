@@ -262,7 +262,7 @@ public class BrooklynTransitRouteDetailSelectionActivity extends Activity {
 		super.onCreateOptionsMenu(menu);
 		// setShowAsAction needs API 11, so older devices get the XML menu instead. Its item ids
 		// are what MenuChoice switches on.
-		if (Build.VERSION.SDK_INT > 10) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			CreateMenu(menu);
 		} else {
 			MenuInflater menuinf = getMenuInflater();
@@ -290,7 +290,7 @@ public class BrooklynTransitRouteDetailSelectionActivity extends Activity {
 	private boolean MenuChoice(MenuItem item) {
 		// On API 11 and above every menu item only toggles the slide-in menu fragment. The switch
 		// below runs only with the inflated XML menu on older versions.
-		if (Build.VERSION.SDK_INT > 10) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			BrooklynTransitMenuFragmentActivity menufragment = (BrooklynTransitMenuFragmentActivity) getFragmentManager()
 					.findFragmentByTag("MENU_FRAGMENT");
 			// When no fragment tagged MENU_FRAGMENT exists, findFragmentByTag returns null and

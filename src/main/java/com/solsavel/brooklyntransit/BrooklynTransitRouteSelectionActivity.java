@@ -277,7 +277,7 @@ public class BrooklynTransitRouteSelectionActivity extends Activity{
 		
 		// API levels above 10 show a single action-bar item. Older levels inflate the full menu
 		// resource.
-		if (Build.VERSION.SDK_INT > 10)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1)
 		   CreateMenu(menu);
 		else
 		   getMenuInflater().inflate(R.menu.actransit_menu, menu);
@@ -305,7 +305,7 @@ public class BrooklynTransitRouteSelectionActivity extends Activity{
 	 private boolean MenuChoice(MenuItem item) {
 
 			// On these API levels, any selected item only toggles the menu fragment.
-			if (Build.VERSION.SDK_INT > 10)
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1)
 				{
 				   // Toggles the slide-in menu fragment
 				   BrooklynTransitMenuFragmentActivity menufragment = (BrooklynTransitMenuFragmentActivity) getFragmentManager().findFragmentByTag("MENU_FRAGMENT");

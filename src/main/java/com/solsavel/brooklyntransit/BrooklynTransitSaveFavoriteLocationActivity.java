@@ -204,7 +204,7 @@ public class BrooklynTransitSaveFavoriteLocationActivity extends Activity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);
 		
-		if ( Build.VERSION.SDK_INT > 10) {
+		if ( Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 	    	  //Create Menu at runtime
 	    	  CreateMenu(menu);
 	    	  }
@@ -248,7 +248,7 @@ public class BrooklynTransitSaveFavoriteLocationActivity extends Activity {
 	 */
 	private boolean MenuChoice(MenuItem item) {
 		
-		if(Build.VERSION.SDK_INT>10)
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1)
 		{
 			
 			BrooklynTransitMenuFragmentActivity menufragment=(BrooklynTransitMenuFragmentActivity)( getFragmentManager()

@@ -108,7 +108,7 @@ public boolean onCreateOptionsMenu(Menu menu) {
 		
 		super.onCreateOptionsMenu(menu);
 		
-		if ( Build.VERSION.SDK_INT > 10) {
+		if ( Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 	    	  //Create Menu at runtime
 	    	  CreateMenu(menu);
 	    	  }
@@ -149,7 +149,7 @@ public boolean onCreateOptionsMenu(Menu menu) {
 	private boolean MenuChoice(MenuItem item) {
 		
 		
-		if(Build.VERSION.SDK_INT>10)
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1)
 		{
 
 			
