@@ -298,7 +298,7 @@ public class BrooklynTransitLoadStopsActivity extends Activity{
 				// by identity.
 				ImageView bt=(ImageView)v.findViewById(R.id.stopalertimageView);
 				int k=allsetAlertImageViews.indexOf(bt);
-				String[] stemp=(String[]) allstrings.get(k);
+				String[] stemp=allstrings.get(k);
 				routeTag=stemp[0];
 				directionTitle=stemp[1];
 				stopTag=stemp[2];
@@ -329,7 +329,7 @@ public class BrooklynTransitLoadStopsActivity extends Activity{
 			{
 				ImageView bt=(ImageView)v.findViewById(R.id.viewarrivalsimageView);
 				int k=allgetArrivalsImageViews.indexOf(bt);
-				String[] stemp=(String[]) allstrings.get(k);
+				String[] stemp=allstrings.get(k);
 				// Set on the UI thread before execute so doInBackground and onPostExecute read
 				// this stop.
 				ArrivalStopTag=stemp[2];

@@ -409,7 +409,7 @@ public class BrooklynTransitProximityAlertActivity extends Activity {
 	    }
 	  
 	 @Override
-	    public boolean onKeyDown(int keyCode, android.view.KeyEvent event) {
+	    public boolean onKeyDown(int keyCode, KeyEvent event) {
 	            
 			 boolean flag=true;		
 			if (keyCode == KeyEvent.KEYCODE_BACK) { 

@@ -292,7 +292,7 @@ public class BrooklynTransitRealTimeRouteSelectionActivity extends Activity{
 				// The icon's index in its list is the row's index in allstrings.
 				int k = allgetRouteMapImageViews.indexOf(im);
 				
-				String[] stemp = (String[]) allstrings.get(k);
+				String[] stemp = allstrings.get(k);
 				
 				// Set before the task starts because doInBackground and onPostExecute read these
 				// fields, not the row data.
@@ -316,7 +316,7 @@ public class BrooklynTransitRealTimeRouteSelectionActivity extends Activity{
 				ImageView im = (ImageView)v.findViewById(R.id.realtimeroutedirectionrowimageView); 
 				int k = allgetDirectionsImageViews.indexOf(im);
 				
-				String[] stemp = (String[]) allstrings.get(k);
+				String[] stemp = allstrings.get(k);
 				
 				ExistingRouteTag=stemp[1];
 				ExistingRouteName=stemp[0]; 

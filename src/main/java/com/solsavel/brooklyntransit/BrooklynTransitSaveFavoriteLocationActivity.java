@@ -320,7 +320,7 @@ public class BrooklynTransitSaveFavoriteLocationActivity extends Activity {
 					 ActivityFlag=1;
 					 
 					 
-					 BrooklynTransitSaveFavoriteLocationActivity.PrepareRouteData pd = new BrooklynTransitSaveFavoriteLocationActivity.PrepareRouteData(this);
+					 PrepareRouteData pd = new PrepareRouteData(this);
 					 pd.execute();
 					 
 					
@@ -337,7 +337,7 @@ public class BrooklynTransitSaveFavoriteLocationActivity extends Activity {
 					 ActivityFlag=0;
 					 
 					 
-					 BrooklynTransitSaveFavoriteLocationActivity.PrepareRouteData prod = new BrooklynTransitSaveFavoriteLocationActivity.PrepareRouteData(this);
+					 PrepareRouteData prod = new PrepareRouteData(this);
 						prod.execute();
 					 
 					
@@ -381,7 +381,7 @@ public class BrooklynTransitSaveFavoriteLocationActivity extends Activity {
 			 
 			 ActivityFlag=2; 
 			 
-			 BrooklynTransitSaveFavoriteLocationActivity.PrepareRouteData prdd = new BrooklynTransitSaveFavoriteLocationActivity.PrepareRouteData(this);
+			 PrepareRouteData prdd = new PrepareRouteData(this);
 			 prdd.execute();
 				
 			
@@ -460,7 +460,7 @@ public class BrooklynTransitSaveFavoriteLocationActivity extends Activity {
 					{
 					 // This assigns the activity's dbnew field, not the local of the same name in
 					 // the save handler.
-					 dbnew=new BrooklynTransitDbUtilities(com.solsavel.brooklyntransit.BrooklynTransitSaveFavoriteLocationActivity.this);
+					 dbnew=new BrooklynTransitDbUtilities(BrooklynTransitSaveFavoriteLocationActivity.this);
 				
 						 gtfsfeed=new BrooklynTransitFeedUtilities(dbnew,	 gvref);
 						

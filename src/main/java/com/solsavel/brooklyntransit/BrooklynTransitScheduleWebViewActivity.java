@@ -220,7 +220,7 @@ public boolean onCreateOptionsMenu(Menu menu) {
 				 ActivityFlag=1;
 				 
 				 
-				 BrooklynTransitScheduleWebViewActivity.PrepareRouteData pd = new BrooklynTransitScheduleWebViewActivity.PrepareRouteData(this);
+				 PrepareRouteData pd = new PrepareRouteData(this);
 				 pd.execute();
 				 
 				
@@ -237,7 +237,7 @@ public boolean onCreateOptionsMenu(Menu menu) {
 				 ActivityFlag=0;
 				 
 				 
-				 BrooklynTransitScheduleWebViewActivity.PrepareRouteData prod = new BrooklynTransitScheduleWebViewActivity.PrepareRouteData(this);
+				 PrepareRouteData prod = new PrepareRouteData(this);
 					prod.execute();
 				 
 				
@@ -281,7 +281,7 @@ public boolean onCreateOptionsMenu(Menu menu) {
 			 
 			 ActivityFlag=2; 
 			 
-			 BrooklynTransitScheduleWebViewActivity.PrepareRouteData prdd = new BrooklynTransitScheduleWebViewActivity.PrepareRouteData(this);
+			 PrepareRouteData prdd = new PrepareRouteData(this);
 			 prdd.execute();
 				
 			
@@ -357,7 +357,7 @@ public boolean onCreateOptionsMenu(Menu menu) {
 					BrooklynTransitFeedUtilities gtfsfeed=null;
 					try
 					{
-					 dbnew=new BrooklynTransitDbUtilities(com.solsavel.brooklyntransit.BrooklynTransitScheduleWebViewActivity.this);
+					 dbnew=new BrooklynTransitDbUtilities(BrooklynTransitScheduleWebViewActivity.this);
 				
 						 gtfsfeed=new BrooklynTransitFeedUtilities(dbnew,	 gvref);
 						
