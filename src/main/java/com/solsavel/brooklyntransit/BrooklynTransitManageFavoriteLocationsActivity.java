@@ -94,7 +94,6 @@ public class BrooklynTransitManageFavoriteLocationsActivity extends Activity {
         favtablelayout = (TableLayout)findViewById(R.id.favlocdettablelayout);
         // Holds the k of the row being read, so the catch can tell whether the failure came on the
         // very first row.
-        @SuppressWarnings("unused")
 		int loaded=0;
     	try {
     		dbnew = new BrooklynTransitDbUtilities(this);
@@ -191,7 +190,6 @@ public class BrooklynTransitManageFavoriteLocationsActivity extends Activity {
         // Loads the next five rows after maxpid, using the same steps as onCreate.
         LoadMorebt.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
-				@SuppressWarnings("unused")
 				int loaded=0;
 		    	try {
 		    		dbnew = new BrooklynTransitDbUtilities(BrooklynTransitManageFavoriteLocationsActivity.this);

@@ -298,7 +298,6 @@ public class BrooklynTransitRealTimeRouteSelectionActivity extends Activity{
 				// fields, not the row data.
 				ExistingRouteTag=stemp[1];
 				ExistingRouteName=stemp[0];
-				int pkid=Integer.parseInt(stemp[2]);
 				
 				PrepareRouteMapData prmd = new PrepareRouteMapData(BrooklynTransitRealTimeRouteSelectionActivity.this);
 				// Map data is loaded off the main thread while a progress dialog is shown.

@@ -85,7 +85,6 @@ public class BrooklynTransitRouteDetailSelectionActivity extends Activity {
 			Cursor curdirectionname = dbobj.getroutesscheduleDirection(RouteTag);
 			curdirectionname.moveToFirst();
 			jDirection = new String[jDirectionCount];
-			jDirection[0] = null;
 			for (int i = 0; i < jDirectionCount; i++) {
 				jDirection[i] = curdirectionname.getString(0);
 				curdirectionname.moveToNext();
@@ -138,7 +137,6 @@ public class BrooklynTransitRouteDetailSelectionActivity extends Activity {
 					.getroutesscheduleServiceClass( RouteTag);
 			curserviceclass.moveToFirst();
 			jServiceClass = new String[jServiceClassCount];
-			jServiceClass[0] = null;
 			for (int j = 0; j < jServiceClassCount; j++) {
 				jServiceClass[j] = curserviceclass.getString(0);
 				curserviceclass.moveToNext();
@@ -185,7 +183,6 @@ public class BrooklynTransitRouteDetailSelectionActivity extends Activity {
 			Cursor curscheduleclass = dbobj.getroutesscheduleClass(RouteTag);
 			curscheduleclass.moveToFirst();
 			jScheduleClass = new String[jScheduleClassCount];
-			jScheduleClass[0] = null;
 			for (int k = 0; k < jScheduleClassCount; k++) {
 				jScheduleClass[k] = curscheduleclass.getString(0);
 				curscheduleclass.moveToNext();
