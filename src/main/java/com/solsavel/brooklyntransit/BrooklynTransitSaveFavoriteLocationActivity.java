@@ -455,17 +455,17 @@ public class BrooklynTransitSaveFavoriteLocationActivity extends Activity {
 				// opens no screen.
 				try
 				{	    
-					BrooklynTransitFeedUtilities gtfsfeed=null;
+					BrooklynTransitFeedUtilities feedutils=null;
 					try
 					{
 					 // This assigns the activity's dbnew field, not the local of the same name in
 					 // the save handler.
 					 dbnew=new BrooklynTransitDbUtilities(BrooklynTransitSaveFavoriteLocationActivity.this);
 				
-						 gtfsfeed=new BrooklynTransitFeedUtilities(dbnew,	 gvref);
+						 feedutils=new BrooklynTransitFeedUtilities(dbnew,	 gvref);
 						
 						// Load the route list
-						 gtfsfeed.RoutesWrapper(null);
+						 feedutils.RoutesWrapper(null);
 						 
 					}
 					catch(Exception e)

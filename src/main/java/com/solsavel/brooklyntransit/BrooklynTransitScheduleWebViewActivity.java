@@ -354,15 +354,15 @@ public boolean onCreateOptionsMenu(Menu menu) {
 				// opens no screen.
 				try
 				{
-					BrooklynTransitFeedUtilities gtfsfeed=null;
+					BrooklynTransitFeedUtilities feedutils=null;
 					try
 					{
 					 dbnew=new BrooklynTransitDbUtilities(BrooklynTransitScheduleWebViewActivity.this);
 				
-						 gtfsfeed=new BrooklynTransitFeedUtilities(dbnew,	 gvref);
+						 feedutils=new BrooklynTransitFeedUtilities(dbnew,	 gvref);
 						
 						// Load the route list
-						 gtfsfeed.RoutesWrapper(null);
+						 feedutils.RoutesWrapper(null);
 						 
 					}
 					catch(Exception e)
