@@ -134,7 +134,7 @@ public class BrooklynTransitLoadStopsActivity extends Activity{
 				// Rows are inserted at an absolute table index. The first page takes 0 to 4, then
 				// prevtagguiindex becomes 5 and the next page takes 5 to 9.
 				tagguiindex=prevtagguiindex+k;
-				makeAgencyListTagGUI(vroutetag, vdirectiontitle, vstoptag, vstoptitle, vstopid, vlatitude, vlongitude,maxpid, tagguiindex);
+				makeStopRow(vroutetag, vdirectiontitle, vstoptag, vstoptitle, vstopid, vlatitude, vlongitude,maxpid, tagguiindex);
 				curstoploc.moveToNext();
 			}
 			prevtagguiindex=tagguiindex+1;
@@ -215,7 +215,7 @@ public class BrooklynTransitLoadStopsActivity extends Activity{
 						vlongitude=curstoploc.getFloat(7);
 						maxpid=curstoploc.getInt(0);
 						tagguiindex=prevtagguiindex+k;
-						makeAgencyListTagGUI(vroutetag, vdirectiontitle, vstoptag, vstoptitle, vstopid, vlatitude, vlongitude, maxpid, tagguiindex);
+						makeStopRow(vroutetag, vdirectiontitle, vstoptag, vstoptitle, vstopid, vlatitude, vlongitude, maxpid, tagguiindex);
 						curstoploc.moveToNext();
 					}
 					prevtagguiindex=tagguiindex+1;
@@ -256,7 +256,7 @@ public class BrooklynTransitLoadStopsActivity extends Activity{
 	/**
 	 * Method adds a new Row to the TableLayout in the view using the information passed to it
 	 */
-	private void makeAgencyListTagGUI(String sroutetag,String sdirectiontitle,String sstoptag,String sstoptitle,String sstopid,float slatitude,float slongitude,int pkid,int index){
+	private void makeStopRow(String sroutetag,String sdirectiontitle,String sstoptag,String sstoptitle,String sstopid,float slatitude,float slongitude,int pkid,int index){
 		LayoutInflater inflater=(LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View newStopLoclistView;
 		ImageView setAlertbt,getArrivalbt;

@@ -114,7 +114,7 @@ public class BrooklynTransitManageFavoriteLocationsActivity extends Activity {
         		// With prevtagguiindex 0 the first batch goes to positions 0..4 and
         		// prevtagguiindex becomes 5, so the next batch appends at 5..9.
         		tagguiindex = prevtagguiindex+k; 
-        		makeAgencyListTagGUI(vfavname,vlatitude,vlongitude,maxpid,tagguiindex);
+        		makeFavoriteLocationRow(vfavname,vlatitude,vlongitude,maxpid,tagguiindex);
         		curfavloc.moveToNext();	    		            		    			
         	}
 		    // Reached only when all five rows were read.
@@ -206,7 +206,7 @@ public class BrooklynTransitManageFavoriteLocationsActivity extends Activity {
 		        		float vlongitude = curfavloc.getFloat(3);
 		        		maxpid = curfavloc.getInt(0);
 		        		tagguiindex = prevtagguiindex+k; 
-		        		makeAgencyListTagGUI(vfavname,vlatitude,vlongitude,maxpid,tagguiindex);
+		        		makeFavoriteLocationRow(vfavname,vlatitude,vlongitude,maxpid,tagguiindex);
 		        		curfavloc.moveToNext();	    		            		    			
 		        	}
 				    prevtagguiindex = tagguiindex+1;
@@ -229,21 +229,21 @@ public class BrooklynTransitManageFavoriteLocationsActivity extends Activity {
  * Builds one table row and inserts it at index. The button, checkbox and data entry are appended
  * to their lists in the same call, keeping the three lists aligned by index.
  */
-private void makeAgencyListTagGUI(String stopname, float latitude,float longitude,int pkid,int index) {
+private void makeFavoriteLocationRow(String favname, float latitude,float longitude,int pkid,int index) {
         
         String jlatitude = "Latitude : "+Float.toString(latitude);
         String jlongitude = "Longitude : "+Float.toString(longitude);
-        String paddedstopname = null;
+        String paddedfavname = null;
         LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Pads short names to 100 characters. For example, "Home" becomes "Home" followed by 96
         // spaces; longer names are left as they are.
-        if(stopname.length()<100)
-        	paddedstopname = (new StringUtils()).padRight(stopname,100);
+        if(favname.length()<100)
+        	paddedfavname = (new StringUtils()).padRight(favname,100);
         else
-        	paddedstopname = stopname;
+        	paddedfavname = favname;
         final View newFavLoclistView = inflater.inflate(R.layout.favlocationsrow_layout, null);
         TextView favlocnametv = (TextView)newFavLoclistView.findViewById(R.id.favlocnametextView);
-        favlocnametv.setText(paddedstopname);
+        favlocnametv.setText(paddedfavname);
         TextView favlocdesctv = (TextView)newFavLoclistView.findViewById(R.id.favlocdesctextView);
         favlocdesctv.setText(jlatitude+"\n"+jlongitude);
         Button getDeletebt = (Button)newFavLoclistView.findViewById(R.id.favlocdelete);
@@ -276,7 +276,7 @@ private void makeAgencyListTagGUI(String stopname, float latitude,float longitud
         		
 			}
 		});
-		String[] tmp =new String[]{stopname,Float.toString(latitude),
+		String[] tmp =new String[]{favname,Float.toString(latitude),
 				Float.toString(longitude),Integer.toString(pkid)};
         allstrings.add(tmp);
             

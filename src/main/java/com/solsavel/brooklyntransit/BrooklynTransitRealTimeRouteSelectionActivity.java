@@ -51,7 +51,7 @@ public class BrooklynTransitRealTimeRouteSelectionActivity extends Activity{
 	private TableLayout realtimeroutetablelayout;
 	/**
 	 * This list, allgetDirectionsImageViews and allstrings are parallel. Entry n of each belongs
-	 * to the same row because makeAgencyListTagGUI appends to all three once per row.
+	 * to the same row because makeRouteRow appends to all three once per row.
 	 */
 	private final ArrayList<ImageView> allgetRouteMapImageViews = new ArrayList<ImageView>();
 	private final ArrayList<ImageView> allgetDirectionsImageViews = new ArrayList<ImageView>();
@@ -127,7 +127,7 @@ public class BrooklynTransitRealTimeRouteSelectionActivity extends Activity{
         			// Rows go at consecutive positions. The first page uses 0 to 4, then
         			// prevtagguiindex becomes 5 and the next page uses 5 to 9.
         			tagguiindex=prevtagguiindex+k;
-        			makeAgencyListTagGUI(vroutetag,vroutename,maxpid,tagguiindex);
+        			makeRouteRow(vroutetag,vroutename,maxpid,tagguiindex);
         			
         			
         			currouteloc.moveToNext();
@@ -186,7 +186,7 @@ public class BrooklynTransitRealTimeRouteSelectionActivity extends Activity{
 		        			vroutename=currouteloc.getString(0);
 		        			maxpid = currouteloc.getInt(2);
 		        			tagguiindex=prevtagguiindex+k;
-		        			makeAgencyListTagGUI(vroutetag,vroutename,maxpid,tagguiindex);
+		        			makeRouteRow(vroutetag,vroutename,maxpid,tagguiindex);
 		        			
 		        			
 		        			currouteloc.moveToNext();
@@ -242,7 +242,7 @@ public class BrooklynTransitRealTimeRouteSelectionActivity extends Activity{
 	 * Adds one route row at the given table position and records name, tag and id in allstrings at
 	 * the matching list index.
 	 */
-	private void makeAgencyListTagGUI(String sroutetag,String sroutename,int pkid, int prevtagguiindex) {
+	private void makeRouteRow(String sroutetag,String sroutename,int pkid, int index) {
 
 		LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		String paddedroutename; 
@@ -261,25 +261,25 @@ public class BrooklynTransitRealTimeRouteSelectionActivity extends Activity{
 			
 		}
 		
-		View newStopLoclistView = inflater.inflate(R.layout.realtimerouteselectrow_layout, null);
+		View newRouteListView = inflater.inflate(R.layout.realtimerouteselectrow_layout, null);
 	
-		final ImageView im=(ImageView)newStopLoclistView.findViewById(R.id.realtimerouterowimageView);
+		final ImageView im=(ImageView)newRouteListView.findViewById(R.id.realtimerouterowimageView);
 		im.setImageResource(R.drawable.routes);
 
 		
-		TextView routenametv=(TextView)newStopLoclistView.findViewById(R.id.realtimeroutenametextView);
+		TextView routenametv=(TextView)newRouteListView.findViewById(R.id.realtimeroutenametextView);
 		
 		routenametv.setText(paddedroutename);
 		
-		ImageView routemapim=(ImageView)newStopLoclistView.findViewById(R.id.realtimeroutemaprowimageView);
+		ImageView routemapim=(ImageView)newRouteListView.findViewById(R.id.realtimeroutemaprowimageView);
 		allgetRouteMapImageViews.add(routemapim);
 		
-		ImageView getDirectionim=(ImageView)newStopLoclistView.findViewById(R.id.realtimeroutedirectionrowimageView);
+		ImageView getDirectionim=(ImageView)newRouteListView.findViewById(R.id.realtimeroutedirectionrowimageView);
 		allgetDirectionsImageViews.add(getDirectionim);
 		
 		// The position must not exceed the table's current child count, so pages have to be added
 		// in order.
-		realtimeroutetablelayout.addView(newStopLoclistView,prevtagguiindex);
+		realtimeroutetablelayout.addView(newRouteListView,index);
 		
 		routemapim.setOnClickListener( new OnClickListener(){
 

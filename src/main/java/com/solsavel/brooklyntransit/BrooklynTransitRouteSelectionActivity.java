@@ -83,7 +83,7 @@ public class BrooklynTransitRouteSelectionActivity extends Activity{
             	  // fills rows 0 to 4 and leaves prevtagguiindex at 5, so the next page fills rows
             	  // 5 to 9.
             	  tagguiindex = prevtagguiindex+k;
-            	  makeAgencyListTagGUI(
+            	  makeRouteRow(
                                 vroutetag,
                                 vroutename,
                                 maxpid,
@@ -133,7 +133,7 @@ public class BrooklynTransitRouteSelectionActivity extends Activity{
                 	  maxpid = currouteloc.getInt(2);
                 	  tagguiindex = prevtagguiindex+k;
                 	  
-                	  makeAgencyListTagGUI(
+                	  makeRouteRow(
                                     vroutetag,
                                     vroutename,
                                     maxpid,
@@ -180,7 +180,7 @@ public class BrooklynTransitRouteSelectionActivity extends Activity{
 	
 	
 	//This function makes each of the rows in the Routes selection screen
-    private void makeAgencyListTagGUI(String sroutetag,String sroutename,int pkid,int index) {
+    private void makeRouteRow(String sroutetag,String sroutename,int pkid,int index) {
     	    	
     	LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
     	String paddedroutename;
@@ -191,25 +191,25 @@ public class BrooklynTransitRouteSelectionActivity extends Activity{
     		paddedroutename = new StringUtils().padRight(sroutename, 100);
     	else
     		paddedroutename = sroutename;
-    	View newStopLoclistView = inflater.inflate ( R.layout.realtimerouteselectrow_layout, null );
+    	View newRouteListView = inflater.inflate ( R.layout.realtimerouteselectrow_layout, null );
     	
-    	final ImageView routeimview = (ImageView)newStopLoclistView.findViewById(R.id.realtimerouterowimageView);
+    	final ImageView routeimview = (ImageView)newRouteListView.findViewById(R.id.realtimerouterowimageView);
     	routeimview.setImageResource(R.drawable.routes);
     	
-    	final TextView routenametv = (TextView)newStopLoclistView.findViewById(R.id.realtimeroutenametextView);
+    	final TextView routenametv = (TextView)newRouteListView.findViewById(R.id.realtimeroutenametextView);
 		routenametv.setText(paddedroutename);
 		
-		final ImageView routemapim = (ImageView) newStopLoclistView.findViewById(R.id.realtimeroutemaprowimageView);
+		final ImageView routemapim = (ImageView) newRouteListView.findViewById(R.id.realtimeroutemaprowimageView);
         routemapim.setImageResource(R.drawable.routedirection);
 
-        final ImageView routedirim = (ImageView) newStopLoclistView.findViewById(R.id.realtimeroutedirectionrowimageView);
+        final ImageView routedirim = (ImageView) newRouteListView.findViewById(R.id.realtimeroutedirectionrowimageView);
         routedirim.setVisibility(View.INVISIBLE);
 
         allgetDirectionsImageViews.add(routemapim);
         
         // The row goes in at the given index, which counts up across pages, so rows appear in
         // query order.
-        realtimeroutetablelayout.addView(newStopLoclistView,index);
+        realtimeroutetablelayout.addView(newRouteListView,index);
         
         //When the route map icon is clicked for each route
         routemapim.setOnClickListener(new View.OnClickListener(){
