@@ -191,13 +191,13 @@ public class BrooklynTransitMenuFragmentActivity extends Fragment{
 	    	 
 			
 			@Override
-	        protected void onPostExecute(final String success) {
+	        protected void onPostExecute(final String result) {
 	    	     		 
 				if(activityref.dialog.isShowing())
 				{
 					activityref.dialog.dismiss();
 				}
-				if(success.equals("Failure"))
+				if(result.equals("Failure"))
 				{
 					Toast.makeText(getActivity(),"Failed to load route list",Toast.LENGTH_SHORT).show();
 					return;

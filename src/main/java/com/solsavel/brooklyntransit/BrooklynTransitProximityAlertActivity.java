@@ -376,13 +376,13 @@ public class BrooklynTransitProximityAlertActivity extends Activity {
 	    	 
 			
 			@Override
-	        protected void onPostExecute(final String success) {
+	        protected void onPostExecute(final String result) {
 	    	     		 
 				if(activityref.dialog.isShowing())
 				{
 					activityref.dialog.dismiss();
 				}
-				if(success.equals("Failure"))
+				if(result.equals("Failure"))
 				{
 					Toast.makeText(getApplicationContext(),"Failed to load route list",Toast.LENGTH_SHORT).show();
 					return;

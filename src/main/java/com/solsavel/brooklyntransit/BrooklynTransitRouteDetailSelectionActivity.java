@@ -344,9 +344,9 @@ public class BrooklynTransitRouteDetailSelectionActivity extends Activity {
 				System.exit(0);
 				return true;
 			case R.id.viewfavorites:
-				Intent a = new Intent(
+				Intent mapIntent = new Intent(
 						"com.solsavel.BrooklynTransitDisplayMapActivity");
-				startActivity(a);
+				startActivity(mapIntent);
 				return true;
 			case R.id.managefavorites:
 				Intent i = new Intent(
@@ -370,9 +370,9 @@ public class BrooklynTransitRouteDetailSelectionActivity extends Activity {
 				prdd.execute();
 				return true;
 			case R.id.setproximityalert:
-				Intent b = new Intent(
+				Intent alertIntent = new Intent(
 						"com.solsavel.BrooklynTransitSelectAlertLocationActivity");
-				startActivity(b);
+				startActivity(alertIntent);
 				finish();
 				return true;
 			}

@@ -348,8 +348,8 @@ public class BrooklynTransitSaveFavoriteLocationActivity extends Activity {
 			 case R.id.setproximityalert:
 				 {
 					    // Call SelectAlertLocation Activity
-					    Intent b = new Intent("com.solsavel.BrooklynTransitSelectAlertLocationActivity");
-					    startActivity(b);
+					    Intent alertIntent = new Intent("com.solsavel.BrooklynTransitSelectAlertLocationActivity");
+					    startActivity(alertIntent);
 					    finish();
 					    return true;
 					 }
@@ -358,9 +358,9 @@ public class BrooklynTransitSaveFavoriteLocationActivity extends Activity {
 				 {
 					    // Call DisplayMapActivity
 					   
-					   Intent a = new Intent("com.solsavel.BrooklynTransitDisplayMapActivity");
+					   Intent mapIntent = new Intent("com.solsavel.BrooklynTransitDisplayMapActivity");
 					   // Unlike the other items, this one does not finish, so Back returns here.
-					   startActivity(a);
+					   startActivity(mapIntent);
 					   return true;
 					 }
 			 

@@ -248,8 +248,8 @@ public boolean onCreateOptionsMenu(Menu menu) {
 		 case R.id.setproximityalert:
 			 {
 				    // Call SelectAlertLocation Activity
-				    Intent b = new Intent("com.solsavel.BrooklynTransitSelectAlertLocationActivity");
-				    startActivity(b);
+				    Intent alertIntent = new Intent("com.solsavel.BrooklynTransitSelectAlertLocationActivity");
+				    startActivity(alertIntent);
 				    finish();
 				    return true;
 				 }
@@ -258,9 +258,9 @@ public boolean onCreateOptionsMenu(Menu menu) {
 			 {
 				    // Call DisplayMapActivity
 				   
-				   Intent a = new Intent("com.solsavel.BrooklynTransitDisplayMapActivity");
+				   Intent mapIntent = new Intent("com.solsavel.BrooklynTransitDisplayMapActivity");
 				   // Unlike the other items, this one does not finish, so Back returns here.
-				   startActivity(a);
+				   startActivity(mapIntent);
 				   return true;
 				 }
 		 
